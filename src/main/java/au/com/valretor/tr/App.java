@@ -40,6 +40,7 @@ public final class App extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = this.getApplicationContext();
+        if (DEBUG) new Thread(new TestDataTask()).start();
     }
 
     /**

@@ -1,0 +1,14 @@
+package au.com.valretor.tr.fragments;
+
+import au.com.valretor.tr.provider.db.ActionsFilter;
+
+/**
+ * Lists the actions dated this week, on the actions by date screen.
+ */
+public final class ActionsDateWeekListFragment extends ActionsListFragment {
+
+    @Override
+    protected ActionsFilter getActionsFilter() {
+        return ActionsFilter.getInstance(ActionsListKey.DATE_WEEK);
+    }
+}
