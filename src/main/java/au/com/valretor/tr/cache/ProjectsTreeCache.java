@@ -290,7 +290,7 @@ public class ProjectsTreeCache {
         @Override
         public long id()                { return action.getId(); }
         @Override
-        int ordinal()                   { return action.getOrdinal(); }
+        int ordinal()                   { Integer o = action.getOrdinal(); return (o == null) ? 0 : o; }
         @Override
         public boolean isAction()       { return true; }
         @Override

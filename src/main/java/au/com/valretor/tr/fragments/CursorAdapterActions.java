@@ -74,9 +74,8 @@ public class CursorAdapterActions extends CursorAdapter {
         // formatTimePoint.
         Integer schdBegHrs = cursor.isNull(INDEX_SCHD_BEG_HRS) ? 0 : cursor.getInt(INDEX_SCHD_BEG_HRS);
         Integer schdBegMns = cursor.isNull(INDEX_SCHD_BEG_MNS) ? 0 : cursor.getInt(INDEX_SCHD_BEG_MNS);
-        // Only a stored value of exactly 1 checks the box. Null or any other value leaves it
-        // unchecked.
-        Integer doneInt = cursor.isNull(INDEX_DONE) ? 0 : cursor.getInt(INDEX_DONE);
+        // The tick flag 1 or a done time in ms checks the box. Null or 0 leaves it unchecked.
+        long doneMs = cursor.isNull(INDEX_DONE) ? 0 : cursor.getLong(INDEX_DONE);
 
         // views
         CheckBox cbDone = (CheckBox)view.findViewById(R.id.action_done);
@@ -86,7 +85,7 @@ public class CursorAdapterActions extends CursorAdapter {
         TextView tvDate = (TextView)view.findViewById(R.id.action_date);
         
         // done
-        cbDone.setChecked(doneInt == 1);
+        cbDone.setChecked(doneMs != 0);
         // Views are recycled, so a new listener is set on each bind to capture this row's id.
         cbDone.setOnClickListener(new CheckBoxClickHandler(id));
         

@@ -220,7 +220,7 @@ public class SearchData {
                     break;
             }
 
-            if (TextUtils.isEmpty(textView.getText()) && TextUtils.isEmpty(dateView.getText())) {
+            if (TextUtils.isEmpty(item.mText) && item.mDate == null) {
                 textView.setVisibility(View.GONE);
                 dateView.setVisibility(View.GONE);
             } else {

@@ -81,7 +81,7 @@ public class ReferencesHelper {
             final Long id           = cursor.getLong(0);
             final String title      = cursor.getString(1);
             final String notes      = cursor.getString(2);
-            final Long topicId      = cursor.getLong(3);
+            final Long topicId      = cursor.isNull(3) ? null : cursor.getLong(3);
             final Integer inserted  = cursor.getInt(4);
             final Integer updated   = cursor.getInt(5);
             final Integer deleted   = cursor.getInt(6);

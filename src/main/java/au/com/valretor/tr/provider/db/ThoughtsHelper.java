@@ -75,7 +75,7 @@ public class ThoughtsHelper {
             Long id = cursor.getLong(0);
             String title = cursor.getString(1);
             String notes = cursor.getString(2);
-            Long topic_id = cursor.getLong(3);
+            Long topic_id = cursor.isNull(3) ? null : cursor.getLong(3);
             Thought thought = new Thought(id, title, notes, topic_id);
             thoughts.add(thought);
         }
