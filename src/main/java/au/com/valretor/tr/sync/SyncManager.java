@@ -274,7 +274,7 @@ public class SyncManager implements Runnable, SyncDialog.CancelListener
 				}
 
 				// If no service shares this data ID, the user decides. Yes takes all services and
-				// clears mSameDataId; No marks the sync cancelled.
+				// clears mSameDataId; No cancels the sync.
 				if (filtered.isEmpty())
 				{
 					// No service has this data ID.
@@ -299,6 +299,7 @@ public class SyncManager implements Runnable, SyncDialog.CancelListener
 						// user cancelled
 
 						mUserCancelled = true;
+						mNotifier.cancelled();
 
 						return;
 					}

@@ -1,0 +1,177 @@
+package au.com.valretor.tr.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import au.com.valretor.tr.App;
+import au.com.valretor.tr.R;
+import au.com.valretor.tr.activities.ActionFormActivity;
+import au.com.valretor.tr.activities.ActionsByDateActivity;
+import au.com.valretor.tr.activities.ActionsDelegatedActivity;
+import au.com.valretor.tr.activities.ActionsDoASAPActivity;
+import au.com.valretor.tr.utils.dates.DateUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The action lists as a new user sees them: which actions each list shows, and ticking one done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionListsTest {
+
+    private static final Uri ACTIONS = Uri.parse("content://au.com.valretor.tr.provider/actions");
+
+    @Before
+    public void emptyActions() {
+        App.contentResolver().delete(ACTIONS, null, null);
+    }
+
+    /** Inserts an action as a sync stores it: status, midnight date, default topic and context. */
+    private static long insert(String title, String status, Long date, String delegate) {
+        ContentValues cv = new ContentValues();
+        cv.put("title", title);
+        cv.put("status", status);
+        cv.put("date", date);
+        cv.put("delegate", delegate);
+        cv.put("topic_id", 8);
+        cv.put("context_id", 9);
+        return Long.parseLong(App.contentResolver().insert(ACTIONS, cv).getLastPathSegment());
+    }
+
+    private static long day(Date date, int days) {
+        return DateUtils.minTime(DateUtils.addDays(date, days)).getTime();
+    }
+
+    private static ListFragment list(FragmentActivity activity, int id) {
+        return (ListFragment) activity.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    private static View row(ListFragment list, int i) {
+        return list.getListAdapter().getView(i, null, list.getListView());
+    }
+
+    /**
+     * Waits for the list's loader until it shows the titles expected, in any order; a ticked
+     * row's title is given with a leading "+".
+     */
+    private static void assertRows(ListFragment list, String... expected) throws Exception {
+        List<String> want = new ArrayList<String>();
+        Collections.addAll(want, expected);
+        Collections.sort(want);
+        List<String> shown = null;
+        for (int n = 0; n < 300 && !want.equals(shown); n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            ListAdapter adapter = list.getListAdapter();
+            shown = new ArrayList<String>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View v = row(list, i);
+                shown.add((((CheckBox) v.findViewById(R.id.action_done)).isChecked() ? "+" : "")
+                        + ((TextView) v.findViewById(R.id.action_title)).getText());
+            }
+            Collections.sort(shown);
+        }
+        assertEquals(list.getClass().getSimpleName(), want, shown);
+    }
+
+    private static Long done(long id) {
+        Cursor c = App.contentResolver().query(ACTIONS, new String[] {"done"}, "_id = " + id, null, null);
+        c.moveToFirst();
+        Long done = c.isNull(0) ? null : c.getLong(0);
+        c.close();
+        return done;
+    }
+
+    @Test
+    public void eachListShowsTheActionsOfItsKey() throws Exception {
+        Date now = new Date();
+        long today = day(now, 0);
+        Calendar week = Calendar.getInstance();
+        while (week.get(Calendar.DAY_OF_WEEK) != week.getFirstDayOfWeek()) {
+            week.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        long weekStart = day(week.getTime(), 0);
+        insert("Past", "S", day(now, -30), null);
+        insert("Today", "S", today, null);
+        insert("Week", "S", weekStart, null);
+        insert("Soon", "S", day(now, 7), null);
+        insert("Later", "S", day(now, 30), null);
+        insert("Asap", "A", null, null);
+        insert("Ask Ann", "D", null, "Ann");
+
+        ActionsByDateActivity byDate = Robolectric.setupActivity(ActionsByDateActivity.class);
+        // The first day of the week is either today or a past day.
+        if (weekStart < today) {
+            assertRows(list(byDate, R.id.actions_past_list), "Past", "Week");
+            assertRows(list(byDate, R.id.actions_today_list), "Today");
+        } else {
+            assertRows(list(byDate, R.id.actions_past_list), "Past");
+            assertRows(list(byDate, R.id.actions_today_list), "Today", "Week");
+        }
+        assertRows(list(byDate, R.id.actions_week_list), "Today", "Week");
+        assertRows(list(byDate, R.id.actions_next_7_list), "Soon");
+        // Undated actions other than do-ASAP and inactive ones wait beyond.
+        assertRows(list(byDate, R.id.actions_beyond_list), "Later", "Ask Ann");
+
+        ActionsDoASAPActivity asap = Robolectric.setupActivity(ActionsDoASAPActivity.class);
+        assertRows(list(asap, R.id.actions_doasap_list), "Asap");
+        ActionsDelegatedActivity delegated = Robolectric.setupActivity(ActionsDelegatedActivity.class);
+        ListFragment delegatedList = list(delegated, R.id.actions_delegated_list);
+        assertRows(delegatedList, "Ask Ann");
+        assertEquals("Ann", ((TextView) row(delegatedList, 0).findViewById(R.id.action_detail)).getText().toString());
+    }
+
+    @Test
+    public void tickingDoneIsStoredAndSurvivesTheActionForm() throws Exception {
+        long id = insert("Call mum", "A", null, null);
+        ActionsDoASAPActivity asap = Robolectric.setupActivity(ActionsDoASAPActivity.class);
+        ListFragment list = list(asap, R.id.actions_doasap_list);
+        assertRows(list, "Call mum");
+
+        list.getListView().getChildAt(0).findViewById(R.id.action_done).performClick();
+        assertEquals(Long.valueOf(1), done(id));
+        // No list hides done actions: it stays, ticked, after the reload.
+        assertRows(list, "+Call mum");
+
+        // Editing the ticked action's notes in its form keeps it ticked in the list.
+        list.getListView().performItemClick(list.getListView().getChildAt(0), 0, id);
+        Intent view = shadowOf(asap).getNextStartedActivity();
+        ActionFormActivity form = Robolectric.buildActivity(ActionFormActivity.class, view).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.action_edit).performClick();
+        ((EditText) form.findViewById(R.id.notes_edit)).setText("after lunch");
+        form.findViewById(R.id.action_save).performClick();
+        assertTrue(done(id) > 1);
+        asap = Robolectric.setupActivity(ActionsDoASAPActivity.class);
+        list = list(asap, R.id.actions_doasap_list);
+        assertRows(list, "+Call mum");
+
+        list.getListView().getChildAt(0).findViewById(R.id.action_done).performClick();
+        assertEquals(Long.valueOf(0), done(id));
+        assertRows(list, "Call mum");
+    }
+}
