@@ -1,46 +1,16 @@
 package au.com.valretor.tr.sync.message.parse;
 
-import au.com.valretor.tr.sync.SyncUtils;
-import au.com.valretor.tr.sync.exception.ParserException;
 import au.com.valretor.tr.sync.message.receive.RecvMsg;
 import au.com.valretor.tr.sync.message.receive.RecvMsgTopic;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-class ParserTopic implements IParser {
-
-    private static final String CODE = RecvMsg.Type.TOPIC.toString();
-    /**
-     * ID and Title are both required. The title arrives escaped and is un-escaped below.
-     */
-    private static final String REGEXP
-            = ParserTopic.CODE
-            + "\\|ID\\|(\\d+)"
-            + "\\|Title\\|([^\\|]+)"
-            + "\\|";
-    private static final Pattern PATTERN = Pattern.compile(ParserTopic.REGEXP);
+class ParserTopic extends ParserIdTitle {
 
     public ParserTopic() {
+        super(RecvMsg.Type.TOPIC, "Topic");
     }
 
     @Override
-    public RecvMsg parse(String msg) throws ParserException {
-        // find() lets the match start after leading text and ignores anything after the final "|".
-        Matcher matcher = ParserTopic.PATTERN.matcher(msg);
-        if (!matcher.find()) {
-            throw new ParserException(getExceptionMessage(msg, ParserTopic.REGEXP));
-        }
-        // An ID too long for a long throws NumberFormatException, which reaches the caller.
-        long id = Long.valueOf(matcher.group(1));
-        String title = SyncUtils.unEscape(matcher.group(2));
+    RecvMsg newMsg(long id, String title) {
         return new RecvMsgTopic(id, title);
-    }
-
-    private String getExceptionMessage(String message, String regexp) {
-        return "Topic message parse exception."
-                + "\nmessage: " + message
-                + "\nregexp: " + regexp
-                + "\n";
     }
 }
