@@ -313,6 +313,7 @@ public abstract class AbstractNavActivity extends SherlockFragmentActivity {
                     intent = new Intent(mActivity, ReferencesListActivity.class);
                 } else if (itemId == R.id.nav_about) {
                     showAbout();
+                    mNavSpinner.setSelection(mCurrentNavItem);
                     return; // don't kick off an intent
                 }
                 if (intent != null) {

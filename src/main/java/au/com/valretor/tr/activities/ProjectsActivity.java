@@ -99,6 +99,8 @@ public class ProjectsActivity extends AbstractNavActivity {
             }
         });
 
+        // Done ticks may have changed in other screens since the tree was cached.
+        ProjectsTreeCache.instance().resetCache();
         loadTree();
 
         ProjectsTreeCache.instance().addResetListener(mResetListener);

@@ -51,8 +51,10 @@ public class ThoughtFormActivity
 			fragment = mEmptyFragment;
 		} finally {
             // The tag must be set here so the next findFragmentByTag finds this fragment. Bad
-            // arguments put the blank fragment in place.
-            ft.replace(R.id.form_fragment, fragment, FRAGMENT_FRAGMENT_TAG);
+            // arguments put the blank fragment in place; a found fragment stays as it is.
+            if (fragment != fm.findFragmentByTag(FRAGMENT_FRAGMENT_TAG)) {
+                ft.replace(R.id.form_fragment, fragment, FRAGMENT_FRAGMENT_TAG);
+            }
 			ft.commit();
 		}		
 	}

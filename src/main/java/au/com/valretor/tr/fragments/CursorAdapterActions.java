@@ -70,10 +70,9 @@ public class CursorAdapterActions extends CursorAdapter {
         Long dateMs = cursor.isNull(INDEX_DATE) ? null : cursor.getLong(INDEX_DATE);
         Status status = Status.fromCode(cursor.getString(INDEX_STATUS));
         String delegate = cursor.getString(INDEX_DELEGATE);
-        // Null hours or minutes become 0, so a scheduled action with no time passes 0 and 0 to
-        // formatTimePoint.
-        Integer schdBegHrs = cursor.isNull(INDEX_SCHD_BEG_HRS) ? 0 : cursor.getInt(INDEX_SCHD_BEG_HRS);
-        Integer schdBegMns = cursor.isNull(INDEX_SCHD_BEG_MNS) ? 0 : cursor.getInt(INDEX_SCHD_BEG_MNS);
+        // Null hours or minutes stay null, so a scheduled action with no time shows its date alone.
+        Integer schdBegHrs = cursor.isNull(INDEX_SCHD_BEG_HRS) ? null : cursor.getInt(INDEX_SCHD_BEG_HRS);
+        Integer schdBegMns = cursor.isNull(INDEX_SCHD_BEG_MNS) ? null : cursor.getInt(INDEX_SCHD_BEG_MNS);
         // The tick flag 1 or a done time in ms checks the box. Null or 0 leaves it unchecked.
         long doneMs = cursor.isNull(INDEX_DONE) ? 0 : cursor.getLong(INDEX_DONE);
 
@@ -124,7 +123,7 @@ public class CursorAdapterActions extends CursorAdapter {
             Date theDate = new Date(dateMs);
             // Only scheduled actions get the start time appended to the date.
             if (status == Status.SCHEDULED) {
-                tvDate.setText(App.format(theDate) + " " + App.formatTimePoint(schdBegHrs, schdBegMns));
+                tvDate.setText(App.format(theDate, schdBegHrs, schdBegMns));
             } else {
                 tvDate.setText(App.format(theDate));
             }

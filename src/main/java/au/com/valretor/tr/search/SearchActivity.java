@@ -110,6 +110,9 @@ public class SearchActivity extends AbstractFormActivity {
 
     private void viewItem(SearchItem item) {
         Intent intent;
+        if (item.mType == null) {
+            return;
+        }
         switch (item.mType) {
             case ACTION_SCHEDULED:
             case ACTION_DELEGATED:

@@ -199,7 +199,8 @@ public class SearchData {
             iconView.setImageResource(item.mIconRes);
             titleView.setText(item.mTitle);
 
-            switch (item.mType) {
+            // An action with no status has no type and takes the default branch.
+            if (item.mType != null) switch (item.mType) {
                 case ACTION_DOASAP:
                 case ACTION_SCHEDULED:
                 case ACTION_INACTIVE:

@@ -41,8 +41,12 @@ public class SearchItem {
         mMn = action.getSchdStartMin();
 
         // The status picks the type, icon and secondary text; only delegated actions carry text,
-        // namely the delegate.
-        switch (helper.getStatus()) {
+        // namely the delegate. No status leaves the type null, the icon 0 and the text null.
+        if (helper.getStatus() == null) {
+            mType = null;
+            mIconRes = 0;
+            mText = null;
+        } else switch (helper.getStatus()) {
             case SCHEDULED:
                 mType = Type.ACTION_SCHEDULED;
                 mIconRes = R.drawable.light_action_scheduled;

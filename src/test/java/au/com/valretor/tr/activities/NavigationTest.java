@@ -2,6 +2,7 @@ package au.com.valretor.tr.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,15 @@ public class NavigationTest {
         assertNotNull(version);
         assertTrue(shadow.getMessage().toString(), shadow.getMessage().toString()
                 .contains(main.getString(R.string.about_msg_2) + " " + version));
+
+        // After OK the spinner shows the current screen again, and About opens once more.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, navSpinner(main).getSelectedItemPosition());
+        navSpinner(main).setSelection(SCREENS.length - 1);
+        idle();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package au.com.valretor.tr.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import au.com.valretor.tr.R;
 import au.com.valretor.tr.cache.PrioritiesCache;
 import au.com.valretor.tr.cache.ProjectsTreeCache;
 import au.com.valretor.tr.cache.TopicsCache;
+import au.com.valretor.tr.provider.db.ActionsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +108,13 @@ public class ProjectsTest {
 
         list.getChildAt(1).findViewById(R.id.node_done).performClick();
         assertEquals("1/1", row("actions", 3, "done", "sync"));
+
+        // Unticked in a list, the action shows unticked when Projects opens again.
+        ActionsHelper.updateDone(3, 0);
+        list = (ListView) Robolectric.setupActivity(ProjectsActivity.class).findViewById(R.id.projects_listview);
+        list.performItemClick(list.getChildAt(0), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.node_done)).isChecked());
     }
 
     @Test

@@ -134,6 +134,9 @@ public class ActionListsTest {
         }
         assertRows(list(byDate, R.id.actions_week_list), "Today", "Week");
         assertRows(list(byDate, R.id.actions_next_7_list), "Soon");
+        // A scheduled action with no start time shows its date alone.
+        assertEquals(App.format(new Date(day(now, 7))), ((TextView) row(list(byDate, R.id.actions_next_7_list), 0)
+                .findViewById(R.id.action_date)).getText().toString());
         // Undated actions other than do-ASAP and inactive ones wait beyond.
         assertRows(list(byDate, R.id.actions_beyond_list), "Later", "Ask Ann");
 

@@ -2,6 +2,7 @@ package au.com.valretor.tr.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +84,8 @@ public class ThoughtsTest {
         shadowOf(activity).clickMenuItem(R.id.action_add);
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals("ADD", add.getStringExtra("mode"));
-        ThoughtFormActivity form = form(add);
+        ActivityController<ThoughtFormActivity> controller = Robolectric.buildActivity(ThoughtFormActivity.class, add).setup();
+        ThoughtFormActivity form = controller.get();
 
         EditText title = (EditText) form.findViewById(R.id.title_edit);
         EditText notes = (EditText) form.findViewById(R.id.notes_edit);
@@ -93,6 +96,11 @@ public class ThoughtsTest {
 
         title.setText(" Buy milk ");
         notes.setText("2 litres");
+        // Leaving the app and coming back keeps the form as it was.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(title.isShown());
+        assertEquals(" Buy milk ", title.getText().toString());
         form.findViewById(R.id.action_save).performClick();
         assertEquals("Buy milk/2 litres;", stored());
         assertEquals("Added", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package au.com.valretor.tr.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -102,5 +103,20 @@ public class SearchTest {
         SearchActivity again = Robolectric.setupActivity(SearchActivity.class);
         assertEquals("paint", ((EditText) again.findViewById(R.id.search_edittext)).getText().toString());
         assertEquals(3, ((ListView) again.findViewById(R.id.search_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anActionWithNoStatusShowsWithNoIconAndOpensNothing() {
+        insert("actions", "_id", "6", "title", "Bake a cake");
+        SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
+        EditText search = (EditText) activity.findViewById(R.id.search_edittext);
+        search.setText("cake");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = (ListView) activity.findViewById(R.id.search_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bake a cake", text(list.getChildAt(0), R.id.search_item_title));
+        assertNull(tap(activity, list, 0));
     }
 }
