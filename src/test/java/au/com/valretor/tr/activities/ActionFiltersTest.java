@@ -1,18 +1,18 @@
 package au.com.valretor.tr.activities;
 
+import static au.com.valretor.tr.TestUtils.assertRows;
+import static au.com.valretor.tr.TestUtils.insert;
+import static au.com.valretor.tr.TestUtils.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,10 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Narrowing the do-ASAP list with its spinners and the filter dialog, and the delegated list with
@@ -48,14 +44,6 @@ import java.util.List;
 public class ActionFiltersTest {
 
     private static final String PROVIDER = "content://au.com.valretor.tr.provider/";
-
-    private static void insert(String table, Object... pairs) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            cv.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        App.contentResolver().insert(Uri.parse(PROVIDER + table), cv);
-    }
 
     /** Lookups as a sync leaves them, caches reset as it does. */
     @Before
@@ -94,26 +82,6 @@ public class ActionFiltersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the list's loader until it shows the titles expected, in any order. */
-    private static void assertRows(FragmentActivity activity, int id, String... expected) throws Exception {
-        ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentById(id);
-        List<String> want = new ArrayList<String>(Arrays.asList(expected));
-        Collections.sort(want);
-        List<String> shown = null;
-        for (int n = 0; n < 300 && !want.equals(shown); n++) {
-            idle();
-            Thread.sleep(10);
-            ListAdapter adapter = list.getListAdapter();
-            shown = new ArrayList<String>();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                shown.add(((TextView) adapter.getView(i, null, list.getListView())
-                        .findViewById(R.id.action_title)).getText().toString());
-            }
-            Collections.sort(shown);
-        }
-        assertEquals(want, shown);
-    }
-
     private static void select(Spinner spinner, String title) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (title.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
@@ -149,17 +117,17 @@ public class ActionFiltersTest {
         insert("actions", "title", "Call mum", "status", "A", "context_id", 10);
         insert("actions", "title", "Weed beds", "status", "A", "context_id", 11);
         ActionsDoASAPActivity activity = Robolectric.setupActivity(ActionsDoASAPActivity.class);
-        int list = R.id.actions_doasap_list;
+        ListFragment list = list(activity, R.id.actions_doasap_list);
         Spinner context = (Spinner) activity.findViewById(R.id.filter_context_spin);
-        assertRows(activity, list, "Call mum", "Weed beds");
+        assertRows(list, "Call mum", "Weed beds");
         assertFalse(greenFilter(activity));
 
         select(context, "Home");
-        assertRows(activity, list, "Call mum");
+        assertRows(list, "Call mum");
         assertTrue(greenFilter(activity));
         context.setSelection(0);
         idle();
-        assertRows(activity, list, "Call mum", "Weed beds");
+        assertRows(list, "Call mum", "Weed beds");
         assertFalse(greenFilter(activity));
 
         // Done applies the dialog's choice; the screen's spinner follows it.
@@ -167,7 +135,7 @@ public class ActionFiltersTest {
         select((Spinner) dialog.findViewById(R.id.filter_context_spinner), "Work");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
-        assertRows(activity, list, "Weed beds");
+        assertRows(list, "Weed beds");
         assertEquals("Work", String.valueOf(context.getSelectedItem()));
         assertTrue(greenFilter(activity));
 
@@ -181,14 +149,14 @@ public class ActionFiltersTest {
         dialog.onBackPressed();
         idle();
         assertFalse(dialog.isShowing());
-        assertRows(activity, list, "Weed beds");
+        assertRows(list, "Weed beds");
         assertTrue(greenFilter(activity));
 
         // Clear then Done removes the filter.
         dialog = openFilter(activity);
         press(dialog, DialogInterface.BUTTON_NEUTRAL);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertRows(activity, list, "Call mum", "Weed beds");
+        assertRows(list, "Call mum", "Weed beds");
         assertEquals(0, context.getSelectedItemPosition());
         assertFalse(greenFilter(activity));
     }
@@ -200,12 +168,12 @@ public class ActionFiltersTest {
         insert("actions", "title", "Call mum", "status", "A");
         ActionsDelegatedActivity activity = Robolectric.setupActivity(ActionsDelegatedActivity.class);
         Spinner delegate = (Spinner) activity.findViewById(R.id.filter_delegate_spin);
-        int list = R.id.actions_delegated_list;
-        assertRows(activity, list, "Ask Ann", "Ask Bob");
+        ListFragment list = list(activity, R.id.actions_delegated_list);
+        assertRows(list, "Ask Ann", "Ask Bob");
 
         select(delegate, "Bob");
-        assertRows(activity, list, "Ask Bob");
+        assertRows(list, "Ask Bob");
         select(delegate, "");
-        assertRows(activity, list, "Ask Ann", "Ask Bob");
+        assertRows(list, "Ask Ann", "Ask Bob");
     }
 }

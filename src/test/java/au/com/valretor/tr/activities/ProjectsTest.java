@@ -1,10 +1,10 @@
 package au.com.valretor.tr.activities;
 
+import static au.com.valretor.tr.TestUtils.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -37,14 +37,6 @@ public class ProjectsTest {
 
     private static final String P = "content://au.com.valretor.tr.provider/";
     private static final long DUE = new Date(2031 - 1900, 4, 17).getTime();
-
-    private static void insert(String table, Object... pairs) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            cv.put((String) pairs[i], pairs[i + 1] == null ? null : String.valueOf(pairs[i + 1]));
-        }
-        App.contentResolver().insert(Uri.parse(P + table), cv);
-    }
 
     private static String row(String table, long id, String... columns) {
         Cursor c = App.contentResolver().query(Uri.parse(P + table + "/" + id), columns, null, null, null);

@@ -1,5 +1,7 @@
 package au.com.valretor.tr.fragments;
 
+import static au.com.valretor.tr.TestUtils.assertRows;
+import static au.com.valretor.tr.TestUtils.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import au.com.valretor.tr.App;
@@ -31,11 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 /**
  * The action lists as a new user sees them: which actions each list shows, and ticking one done.
@@ -66,36 +62,8 @@ public class ActionListsTest {
         return DateUtils.minTime(DateUtils.addDays(date, days)).getTime();
     }
 
-    private static ListFragment list(FragmentActivity activity, int id) {
-        return (ListFragment) activity.getSupportFragmentManager().findFragmentById(id);
-    }
-
     private static View row(ListFragment list, int i) {
         return list.getListAdapter().getView(i, null, list.getListView());
-    }
-
-    /**
-     * Waits for the list's loader until it shows the titles expected, in any order; a ticked
-     * row's title is given with a leading "+".
-     */
-    private static void assertRows(ListFragment list, String... expected) throws Exception {
-        List<String> want = new ArrayList<String>();
-        Collections.addAll(want, expected);
-        Collections.sort(want);
-        List<String> shown = null;
-        for (int n = 0; n < 300 && !want.equals(shown); n++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            ListAdapter adapter = list.getListAdapter();
-            shown = new ArrayList<String>();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                View v = row(list, i);
-                shown.add((((CheckBox) v.findViewById(R.id.action_done)).isChecked() ? "+" : "")
-                        + ((TextView) v.findViewById(R.id.action_title)).getText());
-            }
-            Collections.sort(shown);
-        }
-        assertEquals(list.getClass().getSimpleName(), want, shown);
     }
 
     private static Long done(long id) {

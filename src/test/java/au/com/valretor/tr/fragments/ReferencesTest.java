@@ -1,5 +1,6 @@
 package au.com.valretor.tr.fragments;
 
+import static au.com.valretor.tr.TestUtils.awaitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,19 +47,6 @@ public class ReferencesTest {
         TopicsCache.instance.resetCache();
     }
 
-    /** Lets the loader's background work land on the main looper until the list holds n rows. */
-    private static ListView list(ReferencesListActivity activity, int n) throws Exception {
-        ListView list = ((ReferencesListFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ReferencesListFragment.TAG)).getListView();
-        for (int i = 0; i < 500 && list.getAdapter().getCount() != n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(n, list.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idle();
-        return list;
-    }
-
     private static ReferenceFormActivity form(Intent intent) {
         ReferenceFormActivity form = Robolectric.buildActivity(ReferenceFormActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +72,7 @@ public class ReferencesTest {
     @Test
     public void addSavesAndLists() throws Exception {
         ReferencesListActivity activity = Robolectric.setupActivity(ReferencesListActivity.class);
-        list(activity, 0);
+        awaitRows(activity, ReferencesListFragment.TAG, 0);
         shadowOf(activity).clickMenuItem(R.id.action_add);
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals("ADD", add.getStringExtra("mode"));
@@ -100,7 +88,7 @@ public class ReferencesTest {
         assertTrue(dirty.isInserted());
         assertEquals(Long.valueOf(Topic.DEFAULT_ID), dirty.topicId);
 
-        ListView list = list(activity, 1);
+        ListView list = awaitRows(activity, ReferencesListFragment.TAG, 1);
         assertEquals("Tax file number",
                 ((TextView) list.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
     }
@@ -113,7 +101,7 @@ public class ReferencesTest {
         assertNotNull(App.contentResolver().insert(REFERENCES, cv));
 
         ReferencesListActivity activity = Robolectric.setupActivity(ReferencesListActivity.class);
-        ListView list = list(activity, 1);
+        ListView list = awaitRows(activity, ReferencesListFragment.TAG, 1);
 
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         Intent view = shadowOf(activity).getNextStartedActivity();

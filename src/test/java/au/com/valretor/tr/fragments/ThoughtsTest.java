@@ -1,5 +1,6 @@
 package au.com.valretor.tr.fragments;
 
+import static au.com.valretor.tr.TestUtils.awaitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,19 +49,6 @@ public class ThoughtsTest {
         TopicsCache.instance.resetCache();
     }
 
-    /** Lets the loaders' background work land on the main looper until the list holds n rows. */
-    private static ListView list(ThoughtsListActivity activity, int n) throws Exception {
-        ListView list = ((ThoughtsListFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ThoughtsListFragment.TAG)).getListView();
-        for (int i = 0; i < 500 && list.getAdapter().getCount() != n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(n, list.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idle();
-        return list;
-    }
-
     private static ThoughtFormActivity form(Intent intent) {
         ThoughtFormActivity form = Robolectric.buildActivity(ThoughtFormActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +68,7 @@ public class ThoughtsTest {
     @Test
     public void collectRefusesAnEmptyTitleThenSavesAndLists() throws Exception {
         ThoughtsListActivity activity = Robolectric.setupActivity(ThoughtsListActivity.class);
-        list(activity, 0);
+        awaitRows(activity, ThoughtsListFragment.TAG, 0);
         shadowOf(activity).clickMenuItem(R.id.action_add);
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals("ADD", add.getStringExtra("mode"));
@@ -109,7 +97,7 @@ public class ThoughtsTest {
         // The form is blank again for the next thought.
         assertEquals("", title.getText().toString());
 
-        ListView list = list(activity, 1);
+        ListView list = awaitRows(activity, ThoughtsListFragment.TAG, 1);
         assertEquals("Buy milk", ((TextView) list.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
     }
 
@@ -121,7 +109,7 @@ public class ThoughtsTest {
         assertNotNull(App.contentResolver().insert(THOUGHTS, cv));
 
         ThoughtsListActivity activity = Robolectric.setupActivity(ThoughtsListActivity.class);
-        ListView list = list(activity, 1);
+        ListView list = awaitRows(activity, ThoughtsListFragment.TAG, 1);
 
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         ThoughtFormActivity view = form(shadowOf(activity).getNextStartedActivity());
@@ -141,11 +129,11 @@ public class ThoughtsTest {
         assertEquals("Call Bob today/about the boat;", stored());
         assertEquals("Call Bob today", ((TextView) form.findViewById(R.id.title_view)).getText().toString());
 
-        list = list(activity, 1);
+        list = awaitRows(activity, ThoughtsListFragment.TAG, 1);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("", stored());
-        list(activity, 0);
+        awaitRows(activity, ThoughtsListFragment.TAG, 0);
     }
 }

@@ -1,5 +1,6 @@
 package au.com.valretor.tr.sync;
 
+import static au.com.valretor.tr.TestUtils.item;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,6 @@ import au.com.valretor.tr.sync.exception.VersionException;
 
 import desktop.DesktopStandIn;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -179,16 +179,6 @@ public class SyncTest {
     private JSONObject deskData() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(mDataFile.toPath()),
                 StandardCharsets.UTF_8));
-    }
-
-    private static JSONObject item(JSONObject data, String list, long id) throws Exception {
-        JSONArray items = data.getJSONArray(list);
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getLong("ID") == id) {
-                return items.getJSONObject(i);
-            }
-        }
-        throw new AssertionError(list + " holds no " + id);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package au.com.valretor.tr.sync.dbx;
 
+import static au.com.valretor.tr.TestUtils.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import com.dropbox.sync.android.DbxAccountManager;
 
 import desktop.DesktopStandIn;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -163,16 +163,6 @@ public class SyncDropboxTest {
         } finally {
             desktop.stop();
         }
-    }
-
-    private static JSONObject item(JSONObject data, String list, long id) throws Exception {
-        JSONArray items = data.getJSONArray(list);
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getLong("ID") == id) {
-                return items.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     @Test
