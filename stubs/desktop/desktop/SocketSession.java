@@ -154,8 +154,8 @@ final class SocketSession {
     }
 
     /**
-     * @return "CODE|Name|Value|...|" of the item's fields, dates as yyyyMMdd. Version, DataID and
-     *         Delegate go raw, as the phone does not un-escape them; the rest escaped.
+     * @return "CODE|Name|Value|...|" of the item's fields, dates as yyyyMMdd. Version and DataID
+     *         go raw, as the phone does not un-escape them; the rest escaped.
      */
     private String message(String code, String names, JSONObject item) {
         final StringBuilder sb = new StringBuilder(code).append('|');
@@ -163,8 +163,7 @@ final class SocketSession {
             final Object value = name.equals("Date") || name.equals("Due")
                     ? mData.date(item, name) : item.opt(name);
             final String text = value == null ? "" : value.toString();
-            sb.append(name).append('|').append(name.equals("DataID") || name.equals("Delegate")
-                    ? text : escape(text)).append('|');
+            sb.append(name).append('|').append(name.equals("DataID") ? text : escape(text)).append('|');
         }
         return sb.toString();
     }

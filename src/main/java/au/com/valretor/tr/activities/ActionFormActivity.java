@@ -14,9 +14,9 @@ import au.com.valretor.tr.fragments.ActionFormFragment;
 public class ActionFormActivity extends AbstractFormActivity {
         
     /**
-     * One static blank fragment replaces the form when the arguments are invalid.
+     * This activity's blank fragment replaces the form when the arguments are invalid.
      */
-    private static final Fragment mEmptyFragment = new Fragment();
+    private final Fragment mEmptyFragment = new Fragment();
     
     private AbstractFormFragment.Mode mMode;
     private Long mId;
@@ -34,8 +34,8 @@ public class ActionFormActivity extends AbstractFormActivity {
     @Override
     protected void onStart() {
         super.onStart();    
-        // The fragment is replaced on every onStart, so each start rebuilds the form from the
-        // intent.
+        // The form is built from the intent on the first start only. A form already in place,
+        // kept or restored by the fragment manager, stays so that unsaved input is not lost.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = null;                
@@ -47,7 +47,9 @@ public class ActionFormActivity extends AbstractFormActivity {
         } catch (IllegalArgumentException ex) {
             fragment = mEmptyFragment;
         } finally {
-            ft.replace(R.id.form_fragment, fragment);
+            if (fm.findFragmentById(R.id.form_fragment) == null) {
+                ft.replace(R.id.form_fragment, fragment);
+            }
             ft.commit();
         }
     }

@@ -34,6 +34,7 @@ import au.com.valretor.tr.provider.db.Energies;
 import au.com.valretor.tr.provider.db.Priorities;
 import au.com.valretor.tr.provider.db.Times;
 import au.com.valretor.tr.provider.db.Topics;
+import au.com.valretor.tr.utils.Utils;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -497,7 +498,7 @@ public class ActionsDoASAPActivity extends AbstractNavActivity implements Shared
     }
 
     /**
-     * Moves the spinner only when its selected id and the filter's id fail the inequality test. A
+     * Moves the spinner only when its selected id and the filter's id differ by value. A
      * negative position from the adapter falls back to position 0. Example: the filter holds the
      * id of a context absent from the adapter, getPosition gives -1, and item 0 is selected.
      */
@@ -505,7 +506,7 @@ public class ActionsDoASAPActivity extends AbstractNavActivity implements Shared
         Context ctx = (Context) mContextSpinner.getSelectedItem();
         Long sid = (ctx == null? null : ctx.id);
         Long fid = mActionsFilter.getContextId();
-        if (sid != fid){
+        if (!Utils.equal(sid, fid)){
             // fid may be null; the cache lookup result goes to getPosition unchecked.
             ctx = ContextsCache.instance.getContext(fid);
             int position = mContextsAdapter.getPosition(ctx);
@@ -520,7 +521,7 @@ public class ActionsDoASAPActivity extends AbstractNavActivity implements Shared
         Time time = (Time) mTimeSpinner.getSelectedItem();
         Long sid = (time == null? null : time.id);
         Long fid = mActionsFilter.getTimeId();
-        if (sid != fid){
+        if (!Utils.equal(sid, fid)){
             time = TimesCache.instance.getTime(fid);
             int position = mTimesAdapter.getPosition(time);
             mTimeSpinner.setSelection( (position < 0? 0 : position) );
@@ -531,7 +532,7 @@ public class ActionsDoASAPActivity extends AbstractNavActivity implements Shared
         Energy nrg = (Energy) mEnergySpinner.getSelectedItem();
         Long sid = (nrg == null? null : nrg.id);
         Long fid = mActionsFilter.getEnergyId();
-        if (sid != fid){
+        if (!Utils.equal(sid, fid)){
             nrg = EnergiesCache.instance.getEnergy(fid);
             int position = mEnergiesAdapter.getPosition(nrg);
             mEnergySpinner.setSelection( (position < 0? 0 : position) );
@@ -542,7 +543,7 @@ public class ActionsDoASAPActivity extends AbstractNavActivity implements Shared
         Priority pri = (Priority) mPrioritySpinner.getSelectedItem();
         Long sid = (pri == null? null : pri.id);
         Long fid = mActionsFilter.getPriorityId();
-        if (sid != fid){
+        if (!Utils.equal(sid, fid)){
             pri = PrioritiesCache.instance.getPriority(fid);
             int position = mPrioritiesAdapter.getPosition(pri);
             mPrioritySpinner.setSelection( (position < 0? 0 : position) );
@@ -553,7 +554,7 @@ public class ActionsDoASAPActivity extends AbstractNavActivity implements Shared
         Topic top = (Topic) mTopicSpinner.getSelectedItem();
         Long sid = (top == null? null : top.id);
         Long fid = mActionsFilter.getTopicId();
-        if (sid != fid){
+        if (!Utils.equal(sid, fid)){
             top = TopicsCache.instance.getTopic(fid);
             int position = mTopicsAdapter.getPosition(top);
             mTopicSpinner.setSelection( (position < 0? 0 : position) );

@@ -14,7 +14,7 @@ import au.com.valretor.tr.fragments.ProjectFormFragment;
  */
 public class ProjectFormActivity extends AbstractFormActivity {
 
-    private static final Fragment mEmptyFragment = new Fragment();
+    private final Fragment mEmptyFragment = new Fragment();
 
     private AbstractFormFragment.Mode mMode;
     private Long mId;
@@ -40,7 +40,8 @@ public class ProjectFormActivity extends AbstractFormActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        // The fragment is rebuilt and replaced on every onStart, not only on first creation.
+        // The form is built on the first start only. A form already in place, kept or restored
+        // by the fragment manager, stays so that unsaved input is not lost.
         Fragment fragment = null;
 
         try {
@@ -55,7 +56,9 @@ public class ProjectFormActivity extends AbstractFormActivity {
 
         } finally {
 
-            ft.replace(R.id.form_fragment, fragment);
+            if (fm.findFragmentById(R.id.form_fragment) == null) {
+                ft.replace(R.id.form_fragment, fragment);
+            }
             ft.commit();
 
         }

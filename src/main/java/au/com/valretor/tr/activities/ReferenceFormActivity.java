@@ -15,7 +15,7 @@ public class ReferenceFormActivity
 		extends AbstractFormActivity 
 {
 
-	private static final Fragment mEmptyFragment = new Fragment();
+	private final Fragment mEmptyFragment = new Fragment();
 	private AbstractFormFragment.Mode mMode;
     private Long mId;
 	
@@ -30,8 +30,9 @@ public class ReferenceFormActivity
 	}
 
 	/**
-	 * This runs on every start, so the form fragment is replaced each time. Bad arguments put the
-	 * shared blank fragment in place instead of failing.
+	 * This runs on every start, but the form fragment is put in place only when none is there yet,
+	 * so unsaved edits survive a restart. Bad arguments put the blank fragment in place instead of
+	 * failing.
 	 */
 	@Override
 	protected void onStart() {		
@@ -46,7 +47,9 @@ public class ReferenceFormActivity
 		} catch (IllegalArgumentException ex) {
 			fragment = mEmptyFragment;
 		} finally {
-			ft.replace(R.id.form_fragment, fragment);
+			if (fm.findFragmentById(R.id.form_fragment) == null) {
+				ft.replace(R.id.form_fragment, fragment);
+			}
 			ft.commit();
 		}		
 	}

@@ -15,7 +15,7 @@ public class ThoughtFormActivity
 		extends AbstractFormActivity {
 
     private static final String FRAGMENT_FRAGMENT_TAG = "thought_form_fragment";
-    private static final Fragment mEmptyFragment = new Fragment();
+    private final Fragment mEmptyFragment = new Fragment();
 	private AbstractFormFragment.Mode mMode;
 	private Long mId;
 	

@@ -189,6 +189,9 @@ public class ProjectsTreeCache {
             Node that = (Node) object;
             return id() == that.id();
         }
+        public final int hashCode() {
+            return Long.valueOf(id()).hashCode();
+        }
         public abstract String title();
         public abstract long id();
         public abstract boolean isProject();

@@ -205,7 +205,8 @@ public class ActionFormFragment extends AbstractFormFragment {
 		ActionBar abs = getSherlockActivity().getSupportActionBar();
 		abs.setLogo(mActionHelper.getStatusImageResId());
 		TextView tvTitle = (TextView) abs.getCustomView().findViewById(R.id.abs__action_bar_title);
-		tvTitle.setText(mActionHelper.getStatusStringResId());		
+		// An action with no status keeps the form's own title.
+		if (mActionHelper.getStatus() != null) tvTitle.setText(mActionHelper.getStatusStringResId());
 	}
 	
 	/**
@@ -301,8 +302,9 @@ public class ActionFormFragment extends AbstractFormFragment {
 	@Override
 	protected void populateViewingViews() {					
 		// Non-scheduled statuses show the action date, while scheduled ones show date, start and
-		// length in the schedule rows. An unknown status clears the image with resource 0.
-		switch (mActionHelper.getStatus()) {
+		// length in the schedule rows. An unknown status clears the image with resource 0, and no
+		// status leaves it empty.
+		if (mActionHelper.getStatus() != null) switch (mActionHelper.getStatus()) {
 		case DO_ASAP:
 			mTitleImageView.setImageResource(R.drawable.light_action_doasap);
 			mDateViewText.setText(App.format(mActionHelper.getDate()));			
@@ -460,7 +462,7 @@ public class ActionFormFragment extends AbstractFormFragment {
 	@Override
 	protected void showEditingViews() {
 		mRowTitleView.setVisibility(View.VISIBLE);
-		mDeleViewText.setVisibility(mActionHelper.isDelegated() ? View.VISIBLE : View.GONE);
+		mRowDeleView.setVisibility(mActionHelper.isDelegated() ? View.VISIBLE : View.GONE);
 		mRowSchdEdit.setVisibility(mActionHelper.isScheduled() ? View.VISIBLE : View.GONE);
 		mRowDateEdit.setVisibility(mActionHelper.isScheduled() ? View.GONE : View.VISIBLE);
 		mRowNotesEdit.setVisibility(View.VISIBLE);
@@ -525,7 +527,7 @@ public class ActionFormFragment extends AbstractFormFragment {
 		};
         
     /**
-     * A new dialog is built on every call, so no picker state carries over between openings.
+     * A new dialog is built on every call; prepareDialog opens it on the unsaved pick, if any.
      */
     private void showDialog(int id) {        
     	Dialog dialog = createDialog(id);      
@@ -543,29 +545,24 @@ public class ActionFormFragment extends AbstractFormFragment {
         TimePoint time;
         switch (id) {
         case ID_DIALOG_ACTN_DATE_PICKER:  
-        	// Opening a picker clears any earlier unsaved pick for that field, so prepareDialog
-        	// then starts from the stored value, and a cancelled dialog leaves the field counted
-        	// as unchanged.
-        	mSetActnDay = null;
+        	// An earlier unsaved pick is kept, so prepareDialog opens on it, and a cancelled dialog
+        	// leaves it as the value to save.
             day = new Day(mActionHelper.getDate());
             // Day.monthOfYear is passed straight to DatePickerDialog, so it must use the picker's
             // zero-based month (0 to 11).
             dialog = new DatePickerDialog(context, dateSetListener, day.year, day.monthOfYear, day.dayOfMonth);
             break;        	
         case ID_DIALOG_SCHD_DATE_PICKER:   
-        	mSetSchdDay = null;
             day = new Day(mActionHelper.getDate());
             dialog = new DatePickerDialog(context, schdDateSetListener, day.year, day.monthOfYear, day.dayOfMonth);
             break;
         case ID_DIALOG_SCHD_STARTS_TIME_PICKER: 
-        	mSetSchdTime = null;
         	// The trailing arguments must match those used in prepareDialog and the start time
         	// listener so the dialog opens on the same value it saves.
         	time = new TimePoint(mAction.getSchdStartHr(), mAction.getSchdStartMin(), 12, 0);
             dialog = new TimePickerDialog(context, schdStartTimeSetListener, time.hour, time.minute, App.is24hr());
             break;  		
         case ID_DIALOG_SCHD_LENGTH_TIME_PICKER: 
-        	mSetSchdSpan = null;
         	time = new TimePoint(mAction.getSchdLngthHrs(), mAction.getSchdLngthMins(), 1, 0);
             dialog = new SpanPickerDialog(context, schdLengthTimeSetListener, time.hour, time.minute);
             break;

@@ -89,8 +89,11 @@ public class CursorAdapterSearch extends CursorAdapter {
         // title
         tvTitle.setText(title);
         
-        // details
-        switch (status) {
+        // details; an action with no status looks as the default branch makes it
+        if (status == null) {
+            ivIcon.setImageResource(0);
+            tvDetail.setText("");
+        } else switch (status) {
             case DELEGATED:
                 ivIcon.setImageResource(R.drawable.light_action_delegated);
                 tvDetail.setText(delegate);

@@ -146,10 +146,10 @@ public class ReferenceFormFragment
             return;
         }
 
-        // NULL columns stay null rather than becoming "". isFormChanged compares the edit fields
-        // against these values.
-        mTitle = cursor.isNull(0) ? null : cursor.getString(0);
-        mNotes = cursor.isNull(1) ? null : cursor.getString(1);
+        // NULL text columns become "", as the edit fields show them. isFormChanged compares the
+        // edit fields against these values.
+        mTitle = cursor.isNull(0) ? "" : cursor.getString(0);
+        mNotes = cursor.isNull(1) ? "" : cursor.getString(1);
         mTopicId = cursor.isNull(2) ? null : Long.valueOf(cursor.getLong(2));
 
         cursor.close();

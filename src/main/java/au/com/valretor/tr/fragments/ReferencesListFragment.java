@@ -161,8 +161,10 @@ public final class ReferencesListFragment
                 new ContextMenuDialogFragment();
 
         // The handler is set directly rather than through the arguments Bundle. Only title and id
-        // go in the Bundle.
+        // go in the Bundle. The list is the target, which the fragment manager restores, so a
+        // dialog rebuilt after a rotation takes the handler from it again.
         dialogFragment.setHandler(getHandler());
+        dialogFragment.setTargetFragment(this, 0);
 
         Bundle arguments = new Bundle();
         arguments.putString("title", title);
@@ -185,6 +187,7 @@ public final class ReferencesListFragment
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             final Context context = getActivity();
+            handler = ((ReferencesListFragment) getTargetFragment()).getHandler();
 
             String title = getArguments().getString("title");
             final long id = getArguments().getLong(BaseColumns._ID);

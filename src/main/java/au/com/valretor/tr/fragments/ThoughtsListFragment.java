@@ -144,6 +144,9 @@ public final class ThoughtsListFragment extends ListFragment
         ContextMenuDialogFragment dialogFragment = new ContextMenuDialogFragment();
 
         dialogFragment.setHandler(getThoughtActionHandler());
+        // The fragment manager restores the target, so a dialog rebuilt after a rotation takes the
+        // handler from this list again.
+        dialogFragment.setTargetFragment(this, 0);
 
         Bundle arguments = new Bundle();
         arguments.putString("title", title);
@@ -181,6 +184,7 @@ public final class ThoughtsListFragment extends ListFragment
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             final Context context = getActivity();
+            handler = ((ThoughtsListFragment) getTargetFragment()).getThoughtActionHandler();
 
             final String title = getArguments().getString("title");
             final long thoughtId = getArguments().getLong("_id");

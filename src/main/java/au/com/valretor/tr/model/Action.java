@@ -131,6 +131,11 @@ public final class Action {
 		return id == null ? otherId == null : id.equals(otherId);
 	}
 	@Override
+	public int hashCode() {
+		Long id = getId();
+		return id == null ? 0 : id.hashCode();
+	}
+	@Override
 	public String toString() {
 		return this.getTitle();
 	}

@@ -26,7 +26,9 @@ public final class ActionHelper {
 
 	public static int getIconResId(Action action) {
 		int resId = 0;
-		switch (Status.fromCode(action.getStatus())) {
+		// A missing or unknown status code gives no status and no icon.
+		Status status = Status.fromCode(action.getStatus());
+		if (status != null) switch (status) {
 		case SCHEDULED:
 			resId = R.drawable.light_action_scheduled;
 			break;
@@ -54,7 +56,7 @@ public final class ActionHelper {
 		int resId = 0;
 		// getStatus returns null for an unknown status code, so that case must not reach this
 		// switch.
-		switch (getStatus()) {
+		if (getStatus() != null) switch (getStatus()) {
 		case SCHEDULED:
 			resId = R.string.action_scheduled;
 			break;
@@ -78,7 +80,8 @@ public final class ActionHelper {
 	}
 	public boolean hasContext() {
 		Long id = mAction.getContextId();
-		return id != null;
+		// The default context counts as no context, as the default topic does in hasTopic.
+		return id != null && id.longValue() != Context.ID_DEFAULT;
 	}
 	public boolean hasTime() {
 		return mAction.getTimeId() != null;

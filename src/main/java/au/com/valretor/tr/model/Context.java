@@ -35,6 +35,10 @@ public final class Context {
 		return this.id == null ? otherId == null : this.id.equals(otherId);
 	}
 	@Override
+	public int hashCode() {
+		return this.id == null ? 0 : this.id.hashCode();
+	}
+	@Override
 	public String toString() {
 		return this.title;
 	}

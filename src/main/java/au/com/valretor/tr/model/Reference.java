@@ -54,6 +54,10 @@ public final class Reference {
 		return that instanceof Reference && this.id == ((Reference) that).id;
 	}
 	@Override
+	public int hashCode() {
+		return Long.valueOf(this.id).hashCode();
+	}
+	@Override
 	public String toString() {
 		return this.title;
 	}

@@ -31,6 +31,10 @@ public final class Thought {
 		return o instanceof Thought && this.id == ((Thought) o).id;
 	}
 	@Override
+	public int hashCode() {
+		return Long.valueOf(this.id).hashCode();
+	}
+	@Override
 	public String toString() {
 		return this.title;
 	}

@@ -625,9 +625,10 @@ public class AppContentProvider extends ContentProvider {
         Uri contentUri = Uri.parse("content://" + AppContentProvider.AUTHORITY + "/" + tableName);
         result = ContentUris.withAppendedId(contentUri, id);
 
-        // Only the new item URI is notified, not the collection URI that was inserted into. A list
-        // observer sees it only if it was registered for descendants.
-        getContext().getContentResolver().notifyChange(result, null);
+        // The collection inserted into is notified, as update and delete notify their URI. This
+        // reaches the new item's observers and every list under the collection, such as the
+        // filtered action lists.
+        getContext().getContentResolver().notifyChange(uri, null);
 
         return result;
     }

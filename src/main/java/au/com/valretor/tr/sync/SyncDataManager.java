@@ -446,9 +446,13 @@ public final class SyncDataManager {
 			 */
 			AppSettings.setDataID(dataID);
 
-            // Blocks the calling thread for two seconds. An interrupt is caught below and makes
-            // the method return false.
-            Thread.sleep(2000);
+            // Blocks the calling thread for two seconds. The data is already committed, so an
+            // interrupt ends only the wait, and the thread keeps its interrupt status.
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
 
 			/*
 			 * Resets Topics Cache
@@ -508,7 +512,9 @@ public final class SyncDataManager {
 		} catch(final Exception ex) {
 
 			Log.e(TAG, "Sync DB update Failed.", ex);
-			db.endTransaction();
+			// A failure after the commit has no transaction left to end.
+			if (db.inTransaction())
+				db.endTransaction();
 			result = false;
 		}
 

@@ -35,8 +35,8 @@ public class SyncManager implements Runnable, SyncDialog.CancelListener
 	private final Activity mActivity;
 	private final UserNotifier mNotifier;
 	private ConnectManager mConnector;
-	private SyncTransferer mTransferer;
-	private boolean mUserCancelled;
+	private volatile SyncTransferer mTransferer;
+	private volatile boolean mUserCancelled;
 	private boolean mSameDataId;
 
 	public SyncManager(
@@ -60,8 +60,10 @@ public class SyncManager implements Runnable, SyncDialog.CancelListener
 		// so it can stop between messages; mTransferer is non-null only while transferData runs.
 		mUserCancelled = true;
 
-		if (mTransferer != null)
-			mTransferer.cancel();
+		// Read once: the sync thread may clear the field between the check and the call.
+		SyncTransferer transferer = mTransferer;
+		if (transferer != null)
+			transferer.cancel();
 	}
 
 	@Override
@@ -380,7 +382,10 @@ public class SyncManager implements Runnable, SyncDialog.CancelListener
 				}
 
 				if (cancelled())
+				{
+					close(socket);
 					return null;
+				}
 
 				// connection OK
 				if (socket != null)

@@ -52,7 +52,7 @@ public class SyncTransferer
 	 * Checked only between messages by checkNotCancel, so a blocking send or recv is not
 	 * interrupted by it.
 	 */
-	private boolean cancel;
+	private volatile boolean cancel;
 
 	public SyncTransferer(
 			final UserNotifier notifier

@@ -164,16 +164,19 @@ public class ActionFiltersTest {
     @Test
     public void delegateSpinnerNarrowsTheDelegatedList() throws Exception {
         insert("actions", "title", "Ask Ann", "status", "D", "delegate", "Ann");
+        insert("actions", "title", "Pay Ann", "status", "D", "delegate", "Ann");
         insert("actions", "title", "Ask Bob", "status", "D", "delegate", "Bob");
         insert("actions", "title", "Call mum", "status", "A");
         ActionsDelegatedActivity activity = Robolectric.setupActivity(ActionsDelegatedActivity.class);
         Spinner delegate = (Spinner) activity.findViewById(R.id.filter_delegate_spin);
         ListFragment list = list(activity, R.id.actions_delegated_list);
-        assertRows(list, "Ask Ann", "Ask Bob");
+        assertRows(list, "Ask Ann", "Pay Ann", "Ask Bob");
+        // Each delegate is offered once, after the empty choice.
+        assertEquals(3, delegate.getCount());
 
         select(delegate, "Bob");
         assertRows(list, "Ask Bob");
         select(delegate, "");
-        assertRows(list, "Ask Ann", "Ask Bob");
+        assertRows(list, "Ask Ann", "Pay Ann", "Ask Bob");
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -63,6 +64,7 @@ public class ProjectsTest {
                 "parent_id", 1, "ordinal", 2);
         // As the sync stores it when the desktop sends no ordinal.
         insert("actions", "_id", 3, "title", "Mow lawn", "status", "A", "parent_id", 1, "ordinal", null);
+        insert("actions", "_id", 4, "title", "Dig beds", "parent_id", 2, "ordinal", 1);
         // The caches outlive a test.
         TopicsCache.instance.resetCache();
         PrioritiesCache.instance.resetCache();
@@ -71,6 +73,12 @@ public class ProjectsTest {
 
     private static String title(ListView list, int pos) {
         return ((TextView) list.getChildAt(pos).findViewById(R.id.node_title)).getText().toString();
+    }
+
+    private static void form(Intent action, String title) {
+        ActionFormActivity form = Robolectric.buildActivity(ActionFormActivity.class, action).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(title, ((TextView) form.findViewById(R.id.title_view)).getText().toString());
     }
 
     @Test
@@ -85,6 +93,12 @@ public class ProjectsTest {
         assertEquals("House", title(list, 0));
         assertEquals("Mow lawn", title(list, 1));
         assertEquals("Garden", title(list, 2));
+        // An action with no status shows with no status icon.
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dig beds", title(list, 3));
+        list.performItemClick(list.getChildAt(3), 3, 4);
+        form(shadowOf(activity).getNextStartedActivity(), "Dig beds");
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 1);
         Intent project = shadowOf(activity).getNextStartedActivity();
@@ -94,9 +108,7 @@ public class ProjectsTest {
         list.performItemClick(list.getChildAt(1), 1, 3);
         Intent action = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActionFormActivity.class.getName(), action.getComponent().getClassName());
-        ActionFormActivity form = Robolectric.buildActivity(ActionFormActivity.class, action).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Mow lawn", ((TextView) form.findViewById(R.id.title_view)).getText().toString());
+        form(action, "Mow lawn");
 
         list.getChildAt(1).findViewById(R.id.node_done).performClick();
         assertEquals("1/1", row("actions", 3, "done", "sync"));
@@ -113,7 +125,8 @@ public class ProjectsTest {
     public void projectFormViewsAndSaves() {
         Intent intent = new Intent(App.context(), ProjectFormActivity.class)
                 .putExtra("id", 1L).putExtra("mode", "VIEW");
-        ProjectFormActivity form = Robolectric.buildActivity(ProjectFormActivity.class, intent).setup().get();
+        ActivityController<ProjectFormActivity> controller = Robolectric.buildActivity(ProjectFormActivity.class, intent).setup();
+        ProjectFormActivity form = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         String[] shown = {"House", "House", "Home", "High", App.format(new Date(DUE)), "Paint it", "Comfort", ""};
         int[] ids = {R.id.title_view, R.id.path_view, R.id.topic_view, R.id.priority_view, R.id.due_view,
@@ -128,6 +141,9 @@ public class ProjectsTest {
         notes.setText("Paint it blue ");
         ((EditText) form.findViewById(R.id.vision_edit)).setText("A warm home");
         ((EditText) form.findViewById(R.id.purpose_edit)).setText(" ");
+        // Leaving the app and coming back keeps the edits.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.action_save).performClick();
 
         assertEquals("Paint it blue/null/A warm home/" + DUE + "/1",

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -165,6 +166,31 @@ public class ActionFormTest {
         assertEquals(App.formatTimePoint(14, 15), text(form, R.id.schd_time_view));
         assertEquals("02:45", text(form, R.id.schd_length_view));
         assertEquals("Take the spade and rake", text(form, R.id.notes_view));
+    }
+
+    @Test
+    public void aDatePickAndTypedNotesLastUntilSaved() {
+        long id = action("Ask Ann", "D", null);
+        Intent intent = new Intent(App.context(), ActionFormActivity.class).putExtra("id", id).putExtra("mode", "EDIT");
+        ActivityController<ActionFormActivity> controller = Robolectric.buildActivity(ActionFormActivity.class, intent).setup();
+        ActionFormActivity form = controller.get();
+        idle();
+        ((EditText) form.findViewById(R.id.notes_edit)).setText("by Friday");
+        // Leaving the app and coming back keeps the form as it was.
+        controller.pause().stop().restart().start().resume();
+        idle();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        DatePickerDialog date = (DatePickerDialog) picker(form, R.id.date_button);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ok(date);
+        // Opening the picker again and cancelling it keeps the pick.
+        picker(form, R.id.date_button).cancel();
+        idle();
+        assertEquals(App.format(day.getTime()), text(form, R.id.date_button));
+        click(form, R.id.action_save);
+        assertEquals(Long.valueOf(DateUtils.minTime(day.getTime()).getTime()), stored(id).getAsLong("date"));
+        assertEquals("by Friday", stored(id).getAsString("notes"));
     }
 
     @Test

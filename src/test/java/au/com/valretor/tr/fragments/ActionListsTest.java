@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import au.com.valretor.tr.App;
+import au.com.valretor.tr.AppSettings;
 import au.com.valretor.tr.R;
 import au.com.valretor.tr.activities.ActionFormActivity;
 import au.com.valretor.tr.activities.ActionsByDateActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The action lists as a new user sees them: which actions each list shows, and ticking one done.
@@ -90,17 +92,18 @@ public class ActionListsTest {
         insert("Later", "S", day(now, 30), null);
         insert("Asap", "A", null, null);
         insert("Ask Ann", "D", null, "Ann");
+        insert("No status", null, today, null);
 
         ActionsByDateActivity byDate = Robolectric.setupActivity(ActionsByDateActivity.class);
         // The first day of the week is either today or a past day.
         if (weekStart < today) {
             assertRows(list(byDate, R.id.actions_past_list), "Past", "Week");
-            assertRows(list(byDate, R.id.actions_today_list), "Today");
+            assertRows(list(byDate, R.id.actions_today_list), "Today", "No status");
         } else {
             assertRows(list(byDate, R.id.actions_past_list), "Past");
-            assertRows(list(byDate, R.id.actions_today_list), "Today", "Week");
+            assertRows(list(byDate, R.id.actions_today_list), "Today", "Week", "No status");
         }
-        assertRows(list(byDate, R.id.actions_week_list), "Today", "Week");
+        assertRows(list(byDate, R.id.actions_week_list), "Today", "Week", "No status");
         assertRows(list(byDate, R.id.actions_next_7_list), "Soon");
         // A scheduled action with no start time shows its date alone.
         assertEquals(App.format(new Date(day(now, 7))), ((TextView) row(list(byDate, R.id.actions_next_7_list), 0)
@@ -114,6 +117,24 @@ public class ActionListsTest {
         ListFragment delegatedList = list(delegated, R.id.actions_delegated_list);
         assertRows(delegatedList, "Ask Ann");
         assertEquals("Ann", ((TextView) row(delegatedList, 0).findViewById(R.id.action_detail)).getText().toString());
+    }
+
+    @Test
+    public void thisWeekHoldsTodayWhenTheSettingStartsTheWeekOnAnotherDay() throws Exception {
+        insert("Today", "S", day(new Date(), 0), null);
+        Locale locale = Locale.getDefault();
+        try {
+            // The app's week starts a day after the locale's, then a day before it.
+            Object[][] pairs = {{Locale.US, Calendar.MONDAY}, {Locale.UK, Calendar.SUNDAY}};
+            for (Object[] pair : pairs) {
+                Locale.setDefault((Locale) pair[0]);
+                AppSettings.setFirstDayOfWeek((Integer) pair[1]);
+                ActionsByDateActivity byDate = Robolectric.setupActivity(ActionsByDateActivity.class);
+                assertRows(list(byDate, R.id.actions_week_list), "Today");
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -100,7 +101,8 @@ public class ReferencesTest {
         cv.put("notes", "every 10000 km");
         assertNotNull(App.contentResolver().insert(REFERENCES, cv));
 
-        ReferencesListActivity activity = Robolectric.setupActivity(ReferencesListActivity.class);
+        ActivityController<ReferencesListActivity> controller = Robolectric.buildActivity(ReferencesListActivity.class).setup();
+        ReferencesListActivity activity = controller.get();
         ListView list = awaitRows(activity, ReferencesListFragment.TAG, 1);
 
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
@@ -112,12 +114,20 @@ public class ReferencesTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         shadowOf(Looper.getMainLooper()).idle();
+        // The menu still works after the screen turns.
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("EDIT", edit.getStringExtra("mode"));
-        form = form(edit);
+        ActivityController<ReferenceFormActivity> editing = Robolectric.buildActivity(ReferenceFormActivity.class, edit).setup();
+        form = editing.get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Car service", text(form, R.id.title_edit));
         ((EditText) form.findViewById(R.id.notes_edit)).setText("every 15000 km");
+        // Leaving the app and coming back keeps the edit.
+        editing.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.action_save).performClick();
         assertEquals("Car service/every 15000 km/null/1;", stored());
         assertEquals("every 15000 km", text(form, R.id.notes_view));

@@ -108,7 +108,8 @@ public class ThoughtsTest {
         cv.put("notes", "about the boat");
         assertNotNull(App.contentResolver().insert(THOUGHTS, cv));
 
-        ThoughtsListActivity activity = Robolectric.setupActivity(ThoughtsListActivity.class);
+        ActivityController<ThoughtsListActivity> controller = Robolectric.buildActivity(ThoughtsListActivity.class).setup();
+        ThoughtsListActivity activity = controller.get();
         ListView list = awaitRows(activity, ThoughtsListFragment.TAG, 1);
 
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
@@ -131,6 +132,9 @@ public class ThoughtsTest {
 
         list = awaitRows(activity, ThoughtsListFragment.TAG, 1);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The menu still works after the screen turns.
+        activity = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("", stored());

@@ -93,6 +93,8 @@ public enum Period {
 
     private Date getFirstDayOfWeekDate() {
         Calendar c = GregorianCalendar.getInstance();
+        // The day is set inside the week that starts on the app's first day, not the locale's.
+        c.setFirstDayOfWeek(AppSettings.getFirstDayOfWeek());
         c.set(Calendar.DAY_OF_WEEK, AppSettings.getFirstDayOfWeek());
         return c.getTime();
     }

@@ -87,13 +87,20 @@ public final class DbxSyncHelper {
             // cached.
             final int loops = 60;
 
-            for (int i = 0; i < loops; i++) {
-                DbxFileStatus status = dbxf.getSyncStatus();
-                if (status.isCached) {
-                    return dbxf;
+            try {
+                for (int i = 0; i < loops; i++) {
+                    DbxFileStatus status = dbxf.getSyncStatus();
+                    if (status.isCached) {
+                        return dbxf;
+                    }
+                    Utils.sleep(1000);
                 }
-                Utils.sleep(1000);
+            } catch (DbxException ex) {
+                dbxf.close();
+                throw ex;
             }
+            // Never cached: the file is closed, as the caller gets none to close.
+            dbxf.close();
         }
         return null;
     }

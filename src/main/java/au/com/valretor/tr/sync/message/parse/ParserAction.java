@@ -90,6 +90,7 @@ class ParserAction implements IParser {
             title = SyncUtils.unEscape(title);
             notes = SyncUtils.unEscape(notes);
             path = SyncUtils.unEscape(path);
+            delegate = SyncUtils.unEscape(delegate);
             ContentValues cv = new ContentValues();
             cv.put("_id", id);
             cv.put("title", title);

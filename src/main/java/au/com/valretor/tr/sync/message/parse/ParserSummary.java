@@ -40,9 +40,8 @@ class ParserSummary implements IParser {
         }
         int i = 1;
         try {
-            // An empty DataID gives the four-letter string "null", because String.valueOf(Object)
-            // converts a null reference to that text.
-            String dataID = String.valueOf(matcher.group(i++));
+            // An empty DataID gives null, as no data ID.
+            String dataID = matcher.group(i++);
             // A count too large for an int throws NumberFormatException, which is not caught here.
             int nTopics = Integer.valueOf(matcher.group(i++));
             int nContexts = Integer.valueOf(matcher.group(i++));
