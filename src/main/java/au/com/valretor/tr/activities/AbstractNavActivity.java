@@ -46,7 +46,7 @@ public abstract class AbstractNavActivity extends SherlockFragmentActivity {
     private NavItemSelectedListener mNavItemSelectedListener;
     private ActionBar mAbs;
     private IcsSpinner mNavSpinner;
-    private NavListAdapter mNavListApdater;
+    private NavListAdapter mNavListAdapter;
     private int mCurrentNavItem;
 
     /**
@@ -78,8 +78,8 @@ public abstract class AbstractNavActivity extends SherlockFragmentActivity {
         mAbs.setCustomView(R.layout.tr_abs_custom);
         mNavSpinner = (IcsSpinner) mAbs.getCustomView().findViewById(R.id.navigation_spinner);
         Context context = mAbs.getThemedContext();
-        mNavListApdater = new NavListAdapter(context, sLogos, sTitles, sSubtitles);
-        mNavSpinner.setAdapter(mNavListApdater);
+        mNavListAdapter = new NavListAdapter(context, sLogos, sTitles, sSubtitles);
+        mNavSpinner.setAdapter(mNavListAdapter);
         mNavItemSelectedListener = new NavItemSelectedListener(this);
         mNavSpinner.setOnItemSelectedListener(mNavItemSelectedListener);
 

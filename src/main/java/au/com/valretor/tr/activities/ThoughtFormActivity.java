@@ -14,7 +14,7 @@ import au.com.valretor.tr.fragments.ThoughtFormFragment;
 public class ThoughtFormActivity 
 		extends AbstractFormActivity {
 
-    private static final String FRAGMENT_FRAGMENT_TAG = "thought_form_fragment";
+    private static final String FORM_FRAGMENT_TAG = "thought_form_fragment";
     private final Fragment mEmptyFragment = new Fragment();
 	private AbstractFormFragment.Mode mMode;
 	private Long mId;
@@ -42,7 +42,7 @@ public class ThoughtFormActivity
         Fragment fragment = null;
 		try {
 			loadArguments();
-            fragment = fm.findFragmentByTag(FRAGMENT_FRAGMENT_TAG);
+            fragment = fm.findFragmentByTag(FORM_FRAGMENT_TAG);
             if (fragment == null) {
     			fragment = ThoughtFormFragment.newInstance(mId, mMode);
             }
@@ -52,8 +52,8 @@ public class ThoughtFormActivity
 		} finally {
             // The tag must be set here so the next findFragmentByTag finds this fragment. Bad
             // arguments put the blank fragment in place; a found fragment stays as it is.
-            if (fragment != fm.findFragmentByTag(FRAGMENT_FRAGMENT_TAG)) {
-                ft.replace(R.id.form_fragment, fragment, FRAGMENT_FRAGMENT_TAG);
+            if (fragment != fm.findFragmentByTag(FORM_FRAGMENT_TAG)) {
+                ft.replace(R.id.form_fragment, fragment, FORM_FRAGMENT_TAG);
             }
 			ft.commit();
 		}		

@@ -40,12 +40,12 @@ public class TopicsCache {
         prepareCache();
         // Sorts a copy on every call, so the cache keeps provider order. ALL is inserted after
         // sorting so it always stays first.
-        List<Topic> times = new ArrayList<>(mCache);   // Make a copy.
-        Collections.sort(times, comparator);
+        List<Topic> topics = new ArrayList<>(mCache);   // Make a copy.
+        Collections.sort(topics, comparator);
         if (withAll) {
-            times.add(0, Topic.ALL);
+            topics.add(0, Topic.ALL);
         }
-        return Collections.unmodifiableList(times);     // Make it readonly.
+        return Collections.unmodifiableList(topics);     // Make it readonly.
     }
 
     /**

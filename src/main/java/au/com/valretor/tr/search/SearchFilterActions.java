@@ -46,11 +46,11 @@ public final class SearchFilterActions {
         static final String getWhereCondition(String text) {
 
             // Quoted LIKE pattern; embedded double quotes are doubled so the text stays a literal
-            String sytext = "\"%" + text.replace("\"", "\"\"") + "%\"";
+            String likeArg = "\"%" + text.replace("\"", "\"\"") + "%\"";
 
             Object[] args = new String[]{
-                "title", sytext,
-                "notes", sytext, "delegate", sytext
+                "title", likeArg,
+                "notes", likeArg, "delegate", likeArg
             };
 
             return MessageFormat.format(FMT, args);

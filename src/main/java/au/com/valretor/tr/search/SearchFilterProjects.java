@@ -59,15 +59,15 @@ public final class SearchFilterProjects {
         static final String getWhereCondition(String text) {
 
             // Quoted LIKE pattern; embedded double quotes are doubled so the text stays a literal
-            String sytext = "\"%" + text.replace("\"", "\"\"") + "%\"";
+            String likeArg = "\"%" + text.replace("\"", "\"\"") + "%\"";
 
             Object[] args = new String[]{
-                "brainstorm", sytext,
-                "notes", sytext,
-                "organise", sytext,
-                "purpose", sytext,
-                "title", sytext,
-                "vision", sytext
+                "brainstorm", likeArg,
+                "notes", likeArg,
+                "organise", likeArg,
+                "purpose", likeArg,
+                "title", likeArg,
+                "vision", likeArg
             };
 
             return MessageFormat.format(FMT, args);

@@ -42,12 +42,12 @@ public final class SearchFilterReferences {
         static final String getWhereCondition(String text) {
 
             // Quoted LIKE pattern; embedded double quotes are doubled so the text stays a literal
-            String sytext = "\"%" + text.replace("\"", "\"\"") + "%\"";
+            String likeArg = "\"%" + text.replace("\"", "\"\"") + "%\"";
 
             Object[] args = new String[]{
                 "deleted",
-                "title", sytext,
-                "notes", sytext
+                "title", likeArg,
+                "notes", likeArg
             };
 
             return MessageFormat.format(FMT, args);

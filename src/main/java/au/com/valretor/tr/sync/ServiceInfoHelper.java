@@ -4,15 +4,15 @@ import javax.jmdns.ServiceInfo;
 
 public class ServiceInfoHelper {
 	
-	public static String getDataID(final ServiceInfo id) {
+	public static String getDataID(final ServiceInfo info) {
 		
 		// Null when the info is null or carries no text bytes; otherwise the bytes are decoded
 		// with the platform default charset and trimmed.
 		String result = null;
 		
-		if (id != null) {
+		if (info != null) {
 			
-			byte[] textBytes = id.getTextBytes();
+			byte[] textBytes = info.getTextBytes();
 		
 			if(textBytes != null && textBytes.length != 0)
 			{

@@ -97,13 +97,13 @@ public class SyncTransferer
 	{
 		// set up logging for socket input & output streams 
 
-		ISocketReceiver mSocketReceiver = new SocketReceiverLogger(new SocketReceiver(mSocket));
-		ISocketSender mSocketSender = new SocketSenderLogger(new SocketSender(mSocket));
+		ISocketReceiver socketReceiver = new SocketReceiverLogger(new SocketReceiver(mSocket));
+		ISocketSender socketSender = new SocketSenderLogger(new SocketSender(mSocket));
 
 		// set up sender and receiver
 
-		mReceiver = new Receiver(mSocketReceiver);
-		mSender = new Sender(mSocketSender);
+		mReceiver = new Receiver(socketReceiver);
+		mSender = new Sender(socketSender);
 
 		//----------------------------------------------------------
 		// Send/receive handshake messages and verify data version

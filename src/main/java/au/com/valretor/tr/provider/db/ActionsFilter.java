@@ -182,9 +182,9 @@ public final class ActionsFilter {
         }
 
         // period
-        Period ordinal = getPeriod();
-        if (ordinal != null) {
-            append(builder, ordinal.getWhereCondition());
+        Period period = getPeriod();
+        if (period != null) {
+            append(builder, period.getWhereCondition());
         }
         
         // status

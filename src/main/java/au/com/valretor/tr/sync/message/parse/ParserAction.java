@@ -154,9 +154,9 @@ class ParserAction implements IParser {
         return l;
     }
 
-    private String getExceptionMessage(String messge, String regexp) {
+    private String getExceptionMessage(String message, String regexp) {
         return "Action message parse exception."
-                + "\nmessge: " + messge
+                + "\nmessge: " + message
                 + "\nregexp: " + regexp
                 + "\n";
     }

@@ -137,9 +137,9 @@ class ParserProject implements IParser {
         return l;
     }
 
-    private String getExceptionMessage(String messge, String regexp) {
+    private String getExceptionMessage(String message, String regexp) {
         return "Project message parse exception."
-                + "\nmessge: " + messge
+                + "\nmessge: " + message
                 + "\nregexp: " + regexp
                 + "\n";
     }

@@ -65,9 +65,9 @@ class ParserSummary implements IParser {
         }
     }
 
-    private String getExceptionMessage(String messge, String regexp) {
+    private String getExceptionMessage(String message, String regexp) {
         return "Summary message parse exception."
-                + "\nmessge: " + messge
+                + "\nmessge: " + message
                 + "\nregexp: " + regexp
                 + "\n";
     }
