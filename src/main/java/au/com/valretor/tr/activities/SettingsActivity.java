@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import au.com.valretor.tr.App;
 import au.com.valretor.tr.R;
+import au.com.valretor.tr.sync.SyncConstants;
 import au.com.valretor.tr.sync.dbx.DbxHelper;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -69,8 +70,7 @@ public class SettingsActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 15 must match the request code that dbxChangeListener passes to startLink.
-        if (requestCode == 15) {
+        if (requestCode == DbxHelper.REQ_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d(TAG, "DropBox link activity was successful. Linked? " + DbxHelper.instance().hasLinkedAccount());
             }
@@ -111,7 +111,7 @@ public class SettingsActivity
                 Log.d(TAG, "Sync via DropBox was switched ON");
                 if (! DbxHelper.instance().hasLinkedAccount()) {
                     Toast.makeText(SettingsActivity.this, "Please wait ...", Toast.LENGTH_SHORT).show();
-                    DbxHelper.instance().startLink(SettingsActivity.this, 15);
+                    DbxHelper.instance().startLink(SettingsActivity.this, DbxHelper.REQ_CODE);
                 }
             } else {
                 Log.d(TAG, "Sync via DropBox was switched OFF");
@@ -122,7 +122,7 @@ public class SettingsActivity
     };
 
     /**
-     * An invalid entry is rejected by returning false, and the stored text is reset to 64642. The
+     * An invalid entry is rejected by returning false, and the stored text is reset to the default port. The
      * preference therefore never keeps an out-of-range port, and the title always matches the
      * stored value.
      */
@@ -137,7 +137,7 @@ public class SettingsActivity
                 mPrefUsbPort.setTitle(getPortTitle(newPort));
             }
             else {
-                newPort =  String.valueOf(64642);
+                newPort =  String.valueOf(SyncConstants.DEF_SYNC_USB_PORT);
                 mPrefUsbPort.setText(newPort);
                 mPrefUsbPort.setTitle(getPortTitle(newPort));
 

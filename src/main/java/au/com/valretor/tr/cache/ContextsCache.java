@@ -99,8 +99,8 @@ public class ContextsCache {
     	
     private final Comparator<Context> comparator = new Comparator<Context>() {
         public int compare(Context c1, Context c2) {
-            // context ID 9 is ordered by ID rather than by title
-            if (9 == c1.id.longValue() || 9 == c2.id.longValue()) {
+            // the default context is ordered by ID rather than by title
+            if (Context.ID_DEFAULT == c1.id.longValue() || Context.ID_DEFAULT == c2.id.longValue()) {
                 return (int) (c1.id.longValue() - c2.id.longValue());
             } else {
                 return c1.title.compareToIgnoreCase(c2.title);

@@ -21,10 +21,10 @@ public class TopicsCache {
     private List<Topic> mCache;
 
     private final Comparator<Topic> comparator = new Comparator<Topic>() {
-        // Orders by title, except where topic 8 is involved, which is ordered by id.
+        // Orders by title, except where the default topic is involved, which is ordered by id.
         @Override
         public int compare(Topic t1, Topic t2) {
-            if ((8L == t1.id) || (8L == t2.id)) {
+            if ((Topic.DEFAULT_ID == t1.id) || (Topic.DEFAULT_ID == t2.id)) {
                 // The id difference is cast to int, which keeps its sign only while the two ids
                 // differ by less than 2^31.
                 return (int) (t1.id - t2.id);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import au.com.valretor.tr.activities.ActionFormActivity;
+import au.com.valretor.tr.provider.AppContentProvider;
 import au.com.valretor.tr.provider.db.Actions;
 import au.com.valretor.tr.provider.db.ActionsFilter;
 
@@ -25,7 +26,7 @@ abstract class ActionsListFragment
         LoaderManager.LoaderCallbacks<Cursor>,
         SharedPreferences.OnSharedPreferenceChangeListener {
     
-    private static final int LOADER_ID = 1;
+    private static final int LOADER_ID = AppContentProvider.LoaderIDs.ACTIONS;
     private CursorAdapter mCursorAdapter;
     private ActionHandler mActionHandler;
     private ActionsFilter mActionsFilter;

@@ -50,9 +50,8 @@ public class CursorAdapterActions extends CursorAdapter {
     private final Uri mContentUri;
     
     public CursorAdapterActions(Uri contentUri) {
-        // Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER. The cursor starts null until a loader swaps
-        // one in.
-        super(App.context(), null, 2);
+        // The cursor starts null until a loader swaps one in.
+        super(App.context(), null, FLAG_REGISTER_CONTENT_OBSERVER);
         mContentUri = contentUri;
     }
     @Override

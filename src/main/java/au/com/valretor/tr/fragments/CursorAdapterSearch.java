@@ -47,9 +47,8 @@ public class CursorAdapterSearch extends CursorAdapter {
     public static final int INDEX_DONE = 7;
 
     public CursorAdapterSearch() {
-        // Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER. The cursor starts null until one is swapped
-        // in.
-        super(App.context(), null, 2);
+        // The cursor starts null until one is swapped in.
+        super(App.context(), null, FLAG_REGISTER_CONTENT_OBSERVER);
     }
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import au.com.valretor.tr.App;
 import au.com.valretor.tr.R;
 import au.com.valretor.tr.activities.ReferenceFormActivity;
+import au.com.valretor.tr.provider.AppContentProvider;
 import au.com.valretor.tr.provider.db.References;
 
 /**
@@ -39,7 +40,7 @@ public final class ReferencesListFragment
     /**
      * The loader id must be unique within this fragment's LoaderManager.
      */
-    private static final int LOADER_ID = 5;
+    private static final int LOADER_ID = AppContentProvider.LoaderIDs.REFERENCES;
     private SimpleCursorAdapter mCursorAdapter;
     private Handler mHandler;
 

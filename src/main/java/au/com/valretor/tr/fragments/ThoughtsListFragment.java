@@ -25,6 +25,7 @@ import android.widget.TextView;
 import au.com.valretor.tr.App;
 import au.com.valretor.tr.R;
 import au.com.valretor.tr.activities.ThoughtFormActivity;
+import au.com.valretor.tr.provider.AppContentProvider;
 import au.com.valretor.tr.provider.db.Thoughts;
 import au.com.valretor.tr.provider.db.ThoughtsHelper;
 
@@ -36,7 +37,7 @@ public final class ThoughtsListFragment extends ListFragment
         implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public static final String TAG = "ThoughtsList";
-    private static final int LOADER_ID = 6;
+    private static final int LOADER_ID = AppContentProvider.LoaderIDs.THOUGHTS;
 
     private SimpleCursorAdapter mCursorAdapter;
 

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import au.com.valretor.tr.App;
+import au.com.valretor.tr.sync.SyncConstants;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -76,10 +77,10 @@ final class UsbSocketFinder extends Thread {
         try {
              port = Integer.parseInt(portStr);
             // Only the dynamic/private range 49152-65535 is accepted. A missing, non-numeric or
-            // out-of-range value falls back to 64642, e.g. "8080" gives 64642.
-            if (port < 49152 || port > 65535) port = 64642;
+            // out-of-range value falls back to the default port, e.g. "8080" gives 64642.
+            if (port < 49152 || port > 65535) port = SyncConstants.DEF_SYNC_USB_PORT;
         } catch (NumberFormatException nfe) {
-            port = 64642;
+            port = SyncConstants.DEF_SYNC_USB_PORT;
         }
         return port;
     }

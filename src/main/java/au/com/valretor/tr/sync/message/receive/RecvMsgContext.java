@@ -1,5 +1,7 @@
 package au.com.valretor.tr.sync.message.receive;
 
+import au.com.valretor.tr.model.Context;
+
 public class RecvMsgContext extends RecvMsg implements Comparable<RecvMsgContext>{
 
   public final long id;
@@ -13,11 +15,11 @@ public class RecvMsgContext extends RecvMsg implements Comparable<RecvMsgContext
   
   @Override
   public int compareTo(RecvMsgContext aThat) {
-    // Id 9 always sorts before every other context. Otherwise titles compare ignoring case and
-    // must be non-null.
-    if (9L == id && 9L == aThat.id) return 0;
-    if (9L == id) return -1; // Context with id 9 sorts first
-    if (9L == aThat.id) return 1; // Context with id 9 sorts first
+    // The default context always sorts before every other context. Otherwise titles compare ignoring
+    // case and must be non-null.
+    if (Context.ID_DEFAULT == id && Context.ID_DEFAULT == aThat.id) return 0;
+    if (Context.ID_DEFAULT == id) return -1; // Default context sorts first
+    if (Context.ID_DEFAULT == aThat.id) return 1; // Default context sorts first
     return title.compareToIgnoreCase(aThat.title);
   }
   

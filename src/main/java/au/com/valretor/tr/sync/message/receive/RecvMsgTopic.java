@@ -1,5 +1,7 @@
 package au.com.valretor.tr.sync.message.receive;
 
+import au.com.valretor.tr.model.Topic;
+
 public class RecvMsgTopic extends RecvMsg implements Comparable<RecvMsgTopic>{
 
   public final long id;
@@ -13,11 +15,11 @@ public class RecvMsgTopic extends RecvMsg implements Comparable<RecvMsgTopic>{
   
   @Override
   public int compareTo(RecvMsgTopic aThat) {
-    // Id 8 always sorts before every other topic. Otherwise titles compare ignoring case and must
-    // be non-null.
-    if (8L == id && 8L == aThat.id) return 0;
-    if (8L == id) return -1; // Topic with id 8 sorts first
-    if (8L == aThat.id) return 1; // Topic with id 8 sorts first
+    // The default topic always sorts before every other topic. Otherwise titles compare ignoring
+    // case and must be non-null.
+    if (Topic.DEFAULT_ID == id && Topic.DEFAULT_ID == aThat.id) return 0;
+    if (Topic.DEFAULT_ID == id) return -1; // Default topic sorts first
+    if (Topic.DEFAULT_ID == aThat.id) return 1; // Default topic sorts first
     return title.compareToIgnoreCase(aThat.title);
   }
   
