@@ -27,21 +27,7 @@ public final class SearchFilterActions {
          * Even indexes are column names and odd ones the quoted pattern, giving e.g. (title LIKE
          * "%milk%" OR notes LIKE "%milk%" OR delegate LIKE "%milk%").
          */
-        static final String FMT =
-                "({"
-                + "0"
-                + "} LIKE {"
-                + "1"
-                + "} OR {"
-                + "2"
-                + "} LIKE {"
-                + "3"
-                + "} OR {"
-                + "4"
-                + "} LIKE {"
-                + "5"
-                + "})"
-                ;
+        static final String FMT = "({0} LIKE {1} OR {2} LIKE {3} OR {4} LIKE {5})";
 
         static final String getWhereCondition(String text) {
 

@@ -28,33 +28,8 @@ public final class SearchFilterProjects {
          * for vision, so both must change together. With no outer parentheses, an AND added around
          * this clause would bind only to its first or last term.
          */
-        static final String FMT =
-                "{"
-                + "0"
-                + "} LIKE {"
-                + "1"
-                + "} OR {"
-                + "2"
-                + "} LIKE {"
-                + "3"
-                + "} OR {"
-                + "4"
-                + "} LIKE {"
-                + "5"
-                + "} OR {"
-                + "6"
-                + "} LIKE {"
-                + "7"
-                + "} OR {"
-                + "8"
-                + "} LIKE {"
-                + "9"
-                + "} OR {"
-                + "10"
-                + "} LIKE {"
-                + "11"
-                + "}"
-                ;
+        static final String FMT = "{0} LIKE {1} OR {2} LIKE {3} OR {4} LIKE {5} OR "
+                + "{6} LIKE {7} OR {8} LIKE {9} OR {10} LIKE {11}";
 
         static final String getWhereCondition(String text) {
 

@@ -27,17 +27,7 @@ public final class SearchFilterReferences {
          * Only rows whose deleted column is NULL match; the parentheses keep the OR inside that
          * test, e.g. deleted IS NULL AND (title LIKE "%tax%" OR notes LIKE "%tax%").
          */
-        static final String FMT =
-                "{"
-                + "0"
-                + "} IS NULL AND ({1} LIKE {"
-                + "2"
-                + "} OR {"
-                + "3"
-                + "} LIKE {"
-                + "4"
-                + "})"
-                ;
+        static final String FMT = "{0} IS NULL AND ({1} LIKE {2} OR {3} LIKE {4})";
 
         static final String getWhereCondition(String text) {
 

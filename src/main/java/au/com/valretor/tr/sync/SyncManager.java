@@ -107,15 +107,15 @@ public class SyncManager implements Runnable, SyncDialog.CancelListener
 					// ignored.
 					if ( ! cancelled())
 					{
-						if (evt.getPropertyName().equals("not.found"))
+						if (evt.getPropertyName().equals(ConnectManager.PROP_NOT_FOUND))
 						{
 							notifyConnectionNotFound();
 						}
-						else if (evt.getPropertyName().equals("found.usb.socket"))
+						else if (evt.getPropertyName().equals(ConnectManager.PROP_SOCKET))
 						{
 							doTransferPhase((Socket)evt.getNewValue());
 						}
-						else if (evt.getPropertyName().equals("found.wifi.services"))
+						else if (evt.getPropertyName().equals(ConnectManager.PROP_SERVICES))
 						{
 							doServicesPhase((ServiceInfo[])evt.getNewValue());
 						}

@@ -109,11 +109,11 @@ public class SyncTransferer
 		// Send/receive handshake messages and verify data version
 		//----------------------------------------------------------
 
-		mSender.send(new SendMsgHandshake("2.1.0"));
+		mSender.send(new SendMsgHandshake(SyncConstants.VERSION));
 
 		RecvMsgHandshake handShake = (RecvMsgHandshake)mReceiver.recv(RecvMsg.Type.HANDSHAKE);
 
-		if ( ! "2.1.0".equals(handShake.version))
+		if ( ! SyncConstants.VERSION.equals(handShake.version))
 			throw new VersionException();
 
 		checkNotCancel();

@@ -14,15 +14,15 @@ public final class DbHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 2;
 
     static public String[] TABLES = new String[] {
-        "actions",
+        Actions.TABLE,
         Projects.TABLE,
         Contexts.TABLE,
         Energies.TABLE,
         Priorities.TABLE,
         References.TABLE,
-        "thoughts",
-        "times",
-        "topics",
+        Thoughts.TABLE,
+        Times.TABLE,
+        Topics.TABLE,
     };
 
     private DbHelper() {
@@ -31,15 +31,15 @@ public final class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table actions(_id integer primary key, title text, notes text, path text, date integer, topic_id integer, context_id integer, time_id integer, energy_id integer, priority_id integer, status character(1), schd_beg_hrs integer, schd_beg_mns integer, schd_len_hrs integer, schd_len_mns integer, delegate text, done integer, sync integer,parent_id integer, ordinal integer)");
+        db.execSQL(Actions.DDL_CREATE);
         db.execSQL(Projects.DDL_CREATE);
         db.execSQL(Contexts.DDL_CREATE);
         db.execSQL(Energies.DDL_CREATE);
         db.execSQL(Priorities.DDL_CREATE);
         db.execSQL(References.DDL_CREATE);
-        db.execSQL("create table thoughts(_id integer primary key, title text, notes text, topic_id integer)");
-        db.execSQL("create table times(_id integer primary key, title text, ordinal integer)");
-        db.execSQL("create table topics(_id integer primary key, title text, ordinal integer)");
+        db.execSQL(Thoughts.DDL_CREATE);
+        db.execSQL(Times.DDL_CREATE);
+        db.execSQL(Topics.DDL_CREATE);
     }
 
     @Override

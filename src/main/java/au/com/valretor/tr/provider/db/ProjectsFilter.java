@@ -163,9 +163,7 @@ public final class ProjectsFilter {
         }
 
         final static String FMT =
-                "({" + 0 + "} LIKE {" + 1 + "} OR " +
-                "{" + 2 + "} LIKE {" + 3 + "} OR " +
-                "{" + 4 + "} LIKE {" + 5 + "})";
+                "({0} LIKE {1} OR {2} LIKE {3} OR {4} LIKE {5})";
         
     }
 
