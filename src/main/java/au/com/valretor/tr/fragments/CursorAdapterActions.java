@@ -56,8 +56,7 @@ public class CursorAdapterActions extends CursorAdapter {
     }
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_action, parent, false);
-        return retView;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_action, parent, false);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class CursorAdapterSearch extends CursorAdapter {
     }
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_action, parent, false);
-        return retView;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_action, parent, false);
     }
 
     @Override

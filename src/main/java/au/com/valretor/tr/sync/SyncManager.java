@@ -265,9 +265,7 @@ public class SyncManager implements Runnable, SyncDialog.CancelListener
 					String serviceDataId = ServiceInfoHelper.getDataID(service);
 					Log.d(TAG, "****** SERVICE DATA ID: " + serviceDataId);
 
-					final String serviceID = ServiceInfoHelper.getDataID(service);
-
-					if (thisDataId.equals(serviceID))
+					if (thisDataId.equals(serviceDataId))
 					{
 						mSameDataId = true;
 
