@@ -122,9 +122,9 @@ public class SettingsActivity
     };
 
     /**
-     * An invalid entry is rejected by returning false, and the stored text is reset to the default port. The
-     * preference therefore never keeps an out-of-range port, and the title always matches the
-     * stored value.
+     * An invalid entry is rejected by returning false, and the stored text is reset to the default
+     * port. The preference therefore never keeps an out-of-range port, and the title always matches
+     * the stored value.
      */
     Preference.OnPreferenceChangeListener portChangeListener = new Preference.OnPreferenceChangeListener() {
         @Override

@@ -15,8 +15,8 @@ public class RecvMsgContext extends RecvMsg implements Comparable<RecvMsgContext
   
   @Override
   public int compareTo(RecvMsgContext aThat) {
-    // The default context always sorts before every other context. Otherwise titles compare ignoring
-    // case and must be non-null.
+    // The default context always sorts before every other context. Otherwise titles compare
+    // ignoring case and must be non-null.
     if (Context.ID_DEFAULT == id && Context.ID_DEFAULT == aThat.id) return 0;
     if (Context.ID_DEFAULT == id) return -1; // Default context sorts first
     if (Context.ID_DEFAULT == aThat.id) return 1; // Default context sorts first
